@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the store SDK (sign-in and billing are not rebuilt here).
+ */
+package com.wandoujia.mariosdk.plugin.api.model.callback;
+
+import com.wandoujia.mariosdk.plugin.api.model.model.PayResult;
+
+public interface OnPayFinishedListener {
+	void onPaySuccess(PayResult payResult);
+
+	void onPayFail(PayResult payResult);
+}

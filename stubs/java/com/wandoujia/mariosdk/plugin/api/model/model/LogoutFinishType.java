@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the store SDK (sign-in and billing are not rebuilt here).
+ */
+package com.wandoujia.mariosdk.plugin.api.model.model;
+
+public enum LogoutFinishType {
+	LOGOUT_SUCCESS, CANCEL, LOGOUT_FAIL
+}

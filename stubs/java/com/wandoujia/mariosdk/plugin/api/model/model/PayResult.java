@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the store SDK (sign-in and billing are not rebuilt here).
+ */
+package com.wandoujia.mariosdk.plugin.api.model.model;
+
+public class PayResult {
+}
