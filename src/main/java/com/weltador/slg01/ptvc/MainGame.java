@@ -168,7 +168,8 @@ public class MainGame extends Cocos2dxActivity{
 	
 	/** -1 全部删除 */
 	public static void static_NotifyRemove(int specialID){ 
-		// Any other ID is sent as a message with time 0 and no title or text.
+		// Any other ID is sent as a removal message (time 0), and the service drops what is queued
+		// under that ID.
 		if(specialID == -1)
 			CJniToolkit.SendNotificationService(null);
 		else 

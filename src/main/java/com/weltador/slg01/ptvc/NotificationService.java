@@ -113,7 +113,15 @@ public class NotificationService extends Service{
 		// intent.
 		if(intent != null){
 			NotificationMessage msg = (NotificationMessage) intent.getSerializableExtra(CJniToolkit.SER_KEY);
-			m_MessageAdd.add(msg); 
+			// A removal message (time 0, from static_NotifyRemove) drops what is queued under its ID.
+			if(msg.getTime() == 0){
+				for(int i=m_MessageAdd.size()-1;i>=0;i--){
+					if(m_MessageAdd.get(i).getSpecialID() == msg.getSpecialID())
+						m_MessageAdd.remove(i);
+				}
+			}else{
+				m_MessageAdd.add(msg);
+			}
 		}
 	}
 	

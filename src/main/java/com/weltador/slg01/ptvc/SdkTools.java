@@ -1,6 +1,7 @@
 package com.weltador.slg01.ptvc;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.entity.User;
@@ -55,7 +56,15 @@ public class SdkTools {
 	}
 	
 	/** 游戏支付 */
-	private void showToast(String msg){}
+	private void showToast(final String msg){
+		// Payment callbacks come on worker threads as well as the UI thread.
+		MainGame.s_Game.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainGame.s_AppContext, msg, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	public void SdkPayment(Activity activity,String sdkInfoStr)
 	{
 		String[] sdkInfo = sdkInfoStr.split(",");
