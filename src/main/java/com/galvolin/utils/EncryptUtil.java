@@ -2,7 +2,6 @@ package com.galvolin.utils;
 
 import com.galvolin.engine.controller.GalvolinController;
 
-import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
@@ -34,7 +33,7 @@ public class EncryptUtil {
 	private static byte[] md5(String value) {
 		try {
 			return MessageDigest.getInstance("MD5").digest(value.getBytes("UTF-8"));
-		} catch (GeneralSecurityException | java.io.UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

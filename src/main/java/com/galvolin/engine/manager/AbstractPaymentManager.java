@@ -33,7 +33,7 @@ public abstract class AbstractPaymentManager implements PaymentManager {
 	}
 
 	protected void notifyPaySuccess(String orderId, String productId) {
-		HandlerNotifier.paymentSuccess(handler, new PaymentEvent(orderId, productId));
+		HandlerNotifier.paymentSuccess(handler, new PaymentEvent(orderId));
 	}
 
 	protected void notifyPayFailed() {
