@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.utils.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -84,20 +85,24 @@ public final class UrlConnectionClient extends NetworkClient {
 				if (request.interrupted) {
 					return;
 				}
-				InputStream is = urlConnection.getInputStream();
+				int code = urlConnection.getResponseCode();
+				// An error answer's body is in the error stream, which is null when it has none
+				InputStream is = code == 200 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
 				if (request.interrupted) {
 					return;
 				}
-				int code = urlConnection.getResponseCode();
 				// Used when the body is not JSON or has no "ret" field
 				int ret = 6;
 				JSONObject jsonOfData = null;
 				StringBuilder jsonBuilder = new StringBuilder();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				byte buffer[] = new byte[1024 * 1024];
 				int len = -1;
-				while ((len = is.read(buffer)) != -1) {
-					jsonBuilder.append(new String(buffer, 0, len));
+				while (is != null && (len = is.read(buffer)) != -1) {
+					body.write(buffer, 0, len);
 				}
+				// Decoded whole, so that a character split between two reads stays intact
+				jsonBuilder.append(body.toString("UTF-8"));
 				Debug.i("NetworkClientURLConnectionImpl",
 						"---------------Response---------------");
 				Debug.i("NetworkClientURLConnectionImpl", "Code : " + code);

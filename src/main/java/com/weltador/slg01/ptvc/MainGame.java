@@ -2,6 +2,7 @@ package com.weltador.slg01.ptvc;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -268,6 +269,8 @@ public class MainGame extends Cocos2dxActivity{
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() { 
+				// A page still shown is closed first, so that only one is ever kept.
+				if (m_webView != null) removeWebView();
 				WebView web = new WebView(s_Game);  
 				web.setLayerType(View.LAYER_TYPE_SOFTWARE, null);  
 				// Transparent, so areas the page leaves unpainted show the game beneath.
@@ -280,12 +283,18 @@ public class MainGame extends Cocos2dxActivity{
 								public boolean shouldOverrideUrlLoading(WebView view, String url) {
 									// Returning true means the WebView never navigates by itself.
 									// URLs containing "tel:" are ignored, m_webUrl reloads in
-									// place, and any other link opens in an external activity.
+									// place, and any other link opens in an external activity
+									// if an app handles it.
 									if (url.indexOf("tel:")<0){
 										if (url.equals(m_webUrl))
 											view.loadUrl(url);
 										else
-			                                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+											try {
+												view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+											} catch (ActivityNotFoundException e) {
+												// No app handles this link: it is left unopened.
+												e.printStackTrace();
+											}
 									}
 									return true;
 								}
@@ -293,8 +302,8 @@ public class MainGame extends Cocos2dxActivity{
 				web.loadUrl(m_webUrl); 
 				m_webLayout.addView(web);
 				// m_webView must be set before setWebViewParams, which returns early on null.
-				// "Done" is written last, so removeWebView and static_IsOpenWebDone see it only
-				// after layout is applied.
+				// "Done" is written last, so static_IsOpenWebDone sees it only after layout is
+				// applied.
 				m_webView = web;
 				m_IsClosing = false;
 				setWebViewParams(s_WebViewParmsString);
@@ -342,26 +351,14 @@ public class MainGame extends Cocos2dxActivity{
 	}
 	
 	public void removeWebView(){
-		// Polls up to 100 times at 100 ms, about 10 seconds, for OpenUrl to finish. After that it
-		// returns without removing anything.
-		for (int i=0;i<100;i++){
-			if(!s_WebViewParmsString.equals("Done") || m_webView == null){
-				System.out.println("Waiting Remove ... ");
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				continue;
-			}
-			
-			m_webView.setFocusable(false);
-			m_webLayout.removeView(m_webView);
-			m_webView.destroy();
-			m_webView = null;
-			System.out.println("Destroy WebView");
-			break;
-		}
+		// Runs on the UI thread, the only one that adds a page, so there is nothing to wait for:
+		// the page shown now is removed, and one whose opening is still queued comes after.
+		if (m_webView == null) return;
+		m_webView.setFocusable(false);
+		m_webLayout.removeView(m_webView);
+		m_webView.destroy();
+		m_webView = null;
+		System.out.println("Destroy WebView");
 	}
 
     ///------------继承复写-------------///

@@ -22,11 +22,13 @@ public class NotificationService extends Service{
 	
 	/**
 	 * Static, so queued messages are shared by every service instance and outlive a service
-	 * restart within the same process.
+	 * restart within the same process. The main thread adds and the timer thread takes, both
+	 * holding its lock.
 	 */
 	static List<NotificationMessage> m_MessageAdd = new ArrayList<NotificationMessage>();
 	
 	NotificationMessage m_Message = null;
+	Timer m_Timer = null;
 	
 	public NotificationService(Context _mContext)
 	{
@@ -41,14 +43,16 @@ public class NotificationService extends Service{
 	 */
 	public boolean GetNextMsg(){
 		long currentTime = System.currentTimeMillis();
-		int size = m_MessageAdd.size();
-		System.out.println("MessageAdd"+size+"StillLive");
-		if(size  > 0 ){
-			for(int i=0;i<size;i++){
-				if( m_MessageAdd.get(i).getTime() < currentTime ){
-					m_Message = m_MessageAdd.get(i);
-					m_MessageAdd.remove(i);
-					return true;
+		synchronized(m_MessageAdd){
+			int size = m_MessageAdd.size();
+			System.out.println("MessageAdd"+size+"StillLive");
+			if(size  > 0 ){
+				for(int i=0;i<size;i++){
+					if( m_MessageAdd.get(i).getTime() < currentTime ){
+						m_Message = m_MessageAdd.get(i);
+						m_MessageAdd.remove(i);
+						return true;
+					}
 				}
 			}
 		}
@@ -89,7 +93,7 @@ public class NotificationService extends Service{
 		super.onCreate(); 
 		// Daemon thread. The first run is immediate, then every 1000 ms, so due messages appear at
 		// most one per second.
-		Timer timer = new Timer(true); // true说明定时器是daemon线程
+		m_Timer = new Timer(true); // true说明定时器是daemon线程
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -98,11 +102,12 @@ public class NotificationService extends Service{
 				}
 			}
 		};
-		timer.schedule(task, 0, 1000); 				// 每隔1s执行一次
+		m_Timer.schedule(task, 0, 1000); 				// 每隔1s执行一次
 	}
 	
 	@Override
     public void onDestroy() { 
+        m_Timer.cancel();
         super.onDestroy(); 
     } 
 	
@@ -114,13 +119,15 @@ public class NotificationService extends Service{
 		if(intent != null){
 			NotificationMessage msg = (NotificationMessage) intent.getSerializableExtra(CJniToolkit.SER_KEY);
 			// A removal message (time 0, from static_NotifyRemove) drops what is queued under its ID.
-			if(msg.getTime() == 0){
-				for(int i=m_MessageAdd.size()-1;i>=0;i--){
-					if(m_MessageAdd.get(i).getSpecialID() == msg.getSpecialID())
-						m_MessageAdd.remove(i);
+			synchronized(m_MessageAdd){
+				if(msg.getTime() == 0){
+					for(int i=m_MessageAdd.size()-1;i>=0;i--){
+						if(m_MessageAdd.get(i).getSpecialID() == msg.getSpecialID())
+							m_MessageAdd.remove(i);
+					}
+				}else{
+					m_MessageAdd.add(msg);
 				}
-			}else{
-				m_MessageAdd.add(msg);
 			}
 		}
 	}

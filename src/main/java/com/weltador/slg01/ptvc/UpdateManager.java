@@ -130,6 +130,11 @@ public class UpdateManager implements Runnable
 				HttpURLConnection aConn  = (HttpURLConnection)aUrl.openConnection();
 				aConn.connect();
 				int totalFileSize = aConn.getContentLength();
+				// A file older than the server's copy is not a part of it: download it all again.
+				if( file.lastModified() < aConn.getLastModified() )
+				{
+					sfileSize = 0;
+				}
 	            
 				if( totalFileSize != sfileSize )
 				{
@@ -138,8 +143,13 @@ public class UpdateManager implements Runnable
 					conn.setRequestProperty("Range", "bytes=" + sfileSize + "-");
 					conn.connect();
 					InputStream is = conn.getInputStream();
+					// A server that ignores the range sends the whole file, which then replaces the old one.
+					if( conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL )
+					{
+						sfileSize = 0;
+					}
 					int fileSize = conn.getContentLength();
-					FileOutputStream os = new FileOutputStream(new File( m_SavePath , m_SaveName ), true);
+					FileOutputStream os = new FileOutputStream(new File( m_SavePath , m_SaveName ), sfileSize > 0);
 					int totalSize = sfileSize + fileSize;
 
 					final int bufferSize = 1024*2048;
@@ -195,8 +205,14 @@ public class UpdateManager implements Runnable
 				}
 				else
 				{
+					aConn.disconnect();
 					g_Handler.sendEmptyMessage(EM_DOWNLOAD_DONE);
 				}
+			}
+			else
+			{
+				// No storage to save to: report it, which also closes the progress dialog.
+				g_Handler.sendEmptyMessage(EM_ERROR);
 			}
 		}
 		catch (Exception e) 

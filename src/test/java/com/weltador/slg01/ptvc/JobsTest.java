@@ -56,6 +56,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,6 +99,8 @@ public class JobsTest {
 
 	private final PayServer payServer = new PayServer();
 	private final List<String> ranges = new ArrayList<String>();
+	private boolean honourRange = true;
+	private String lastModified;
 	private HttpServer fileServer;
 	private ActivityController<MainGame> controller;
 	private MainGame game;
@@ -174,44 +179,58 @@ public class JobsTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://other.test/", intent.getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nohandler:page"));
 	}
 
 	@Test
-	public void job04_closeUrlRemovesAndDestroysTheWebView() {
+	public void job04_closeUrlRemovesAndDestroysTheWebView() throws Exception {
 		WebView web = openPage();
 		MainGame.static_CloseUrl();
 		idle();
 		assertEquals(0, game.m_webLayout.getChildCount());
 		assertTrue(shadowOf(web).wasDestroyCalled());
+
+		web = openPage();
+		Thread gameThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MainGame.static_CloseUrl();
+				MainGame.static_OpenUrl("http://example.test/next", "0,0,0,0,10,10");
+			}
+		});
+		gameThread.start();
+		gameThread.join();
+		idle();
+		assertTrue(shadowOf(web).wasDestroyCalled());
+		assertEquals(1, game.m_webLayout.getChildCount());
+		assertEquals("http://example.test/next", shadowOf((WebView) game.m_webLayout.getChildAt(0)).getLastLoadedUrl());
 	}
 
 	@Test
 	public void job05_noticeUpdateDownloadsTheRestOfTheFileAndAsksToInstall() throws Exception {
+		String url = startFileServer() + "/game.apk";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Dialog progress = startUpdate(url);
+		waitForToast("下载错误,请检查网络状态并重启游戏!");
+		assertFalse(progress.isShowing());
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File folder = new File(Environment.getExternalStorageDirectory(), "download");
 		folder.mkdirs();
 		File apk = new File(folder, "game.apk");
-		FileOutputStream part = new FileOutputStream(apk);
-		part.write(APK, 0, 10);
-		part.close();
-
-		MainGame.static_ShowNoticeUpdate("Update,New version,Download,Quit",
-				startFileServer() + "/game.apk", "game.apk");
-		idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("New version", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		final Intent[] install = new Intent[1];
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return install[0] != null;
-			}
-		});
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		writeFile(apk, APK, 10);
+		assertEquals(new String(APK), downloadUpdate(url, apk));
 		assertEquals(Arrays.asList("bytes=10-"), ranges);
-		assertEquals(new String(APK), new String(java.nio.file.Files.readAllBytes(apk.toPath())));
+
+		writeFile(apk, "stale data".getBytes(), 10);
+		apk.setLastModified(946684800000L);
+		lastModified = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
+		assertEquals(new String(APK), downloadUpdate(url, apk));
+
+		writeFile(apk, APK, 10);
+		honourRange = false;
+		assertEquals(new String(APK), downloadUpdate(url, apk));
 	}
 
 	@Test
@@ -494,7 +513,7 @@ public class JobsTest {
 
 		String files = startFileServer();
 		assertEquals(6, send(files + "/game.apk").ret);
-		assertEquals(5, send(files + "/missing").ret);
+		assertEquals(4, send(files + "/missing").ret);
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertEquals(-1, send(files + "/game.apk").ret);
@@ -538,6 +557,37 @@ public class JobsTest {
 		MainGame.static_OpenUrl("http://example.test/page", "10,20,30,40,640,480");
 		idle();
 		return (WebView) game.m_webLayout.getChildAt(0);
+	}
+
+	/** Answers the update dialog with its download button and returns the progress dialog. */
+	private Dialog startUpdate(String url) {
+		MainGame.static_ShowNoticeUpdate("Update,New version,Download,Quit", url, "game.apk");
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("New version", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Downloads the update until it asks to install, and returns what the file then holds. */
+	private String downloadUpdate(String url, File apk) throws Exception {
+		startUpdate(url);
+		final Intent[] install = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return install[0] != null;
+			}
+		});
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		return new String(java.nio.file.Files.readAllBytes(apk.toPath()));
+	}
+
+	private static void writeFile(File file, byte[] bytes, int length) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bytes, 0, length);
+		out.close();
 	}
 
 	private void clickLatestDialog(int button) {
@@ -626,7 +676,7 @@ public class JobsTest {
 		return info;
 	}
 
-	/** Serves APK at /game.apk, honouring a Range request, and 404 elsewhere. */
+	/** Serves APK at /game.apk, with lastModified and honouring a Range request if asked, and 404 elsewhere. */
 	private String startFileServer() throws Exception {
 		fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		fileServer.createContext("/", new HttpHandler() {
@@ -636,7 +686,10 @@ public class JobsTest {
 					exchange.sendResponseHeaders(404, -1);
 					return;
 				}
-				String range = exchange.getRequestHeaders().getFirst("Range");
+				if (lastModified != null) {
+					exchange.getResponseHeaders().set("Last-Modified", lastModified);
+				}
+				String range = honourRange ? exchange.getRequestHeaders().getFirst("Range") : null;
 				int from = 0;
 				if (range != null) {
 					ranges.add(range);
