@@ -79,8 +79,8 @@ public class NetworkRequest {
 		return this;
 	}
 
-	public NetworkRequest setRequestMethod(String postMethod) {
-		this.requestMethod = postMethod;
+	public NetworkRequest setRequestMethod(String requestMethod) {
+		this.requestMethod = requestMethod;
 		return this;
 	}
 

@@ -31,17 +31,17 @@ public class NetworkUtil {
 		try {
 			JSONObject jsonObject = new JSONObject(params);
 			Debug.i("params : " + jsonObject.toString());
-			String safeEnd = URLEncoder.encode(jsonObject.toString(), "UTF-8");
-			String paramSign = EncryptUtil.encryptString(safeEnd
+			String encodedData = URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			String paramSign = EncryptUtil.encryptString(encodedData
 					+ GalvolinController.getInstance().getAppKey());
 			JSONObject send_param_json = new JSONObject();
 			try {
 				send_param_json.put("sign", paramSign);
-				send_param_json.put("data", safeEnd);
+				send_param_json.put("data", encodedData);
 			} catch (JSONException k) {
 			}
-			byte[] des = EncryptUtil.nativeAES(send_param_json.toString());
-			result = new String(Base64.encode(des, Base64.DEFAULT), "UTF-8");
+			byte[] encrypted = EncryptUtil.nativeAES(send_param_json.toString());
+			result = new String(Base64.encode(encrypted, Base64.DEFAULT), "UTF-8");
 		} catch (UnsupportedEncodingException u) {
 			Debug.e(u);
 		}
@@ -49,21 +49,21 @@ public class NetworkUtil {
 	}
 
 	public static String getCommonErrorMessage(int errorCode) {
-		String postMessage;
+		String message;
 		switch (errorCode) {
 		case -1:
-			postMessage = GalvolinString.network_not_available;
+			message = GalvolinString.network_not_available;
 			break;
 		case 2:
-			postMessage = GalvolinString.network_timed_out;
+			message = GalvolinString.network_timed_out;
 			break;
 		case 5:
-			postMessage = GalvolinString.network_unknown_error;
+			message = GalvolinString.network_unknown_error;
 			break;
 		default:
-			postMessage = GalvolinString.network_unknown_error + " : " + errorCode;
+			message = GalvolinString.network_unknown_error + " : " + errorCode;
 		}
-		return postMessage;
+		return message;
 	}
 
 }

@@ -24,15 +24,15 @@ import org.json.JSONObject;
 
 public final class UrlConnectionClient extends NetworkClient {
 	public boolean isNetworkAvailable() {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) GalvolinController
+		ConnectivityManager connectivityManager = (ConnectivityManager) GalvolinController
 				.getInstance().getContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (localConnectivityManager == null) {
+		if (connectivityManager == null) {
 			return false;
 		}
-		NetworkInfo localNetworkInfo = localConnectivityManager
+		NetworkInfo networkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		return (localNetworkInfo != null) && (localNetworkInfo.isAvailable());
+		return (networkInfo != null) && (networkInfo.isAvailable());
 	}
 
 	@Override

@@ -90,11 +90,11 @@ public class WDJGPlatformProxy extends GalvolinPlatform {
 			wandouGamesApi.login(new OnLoginFinishedListener() {
 
 				@Override
-				public void onLoginFinished(LoginFinishType arg0,
-						UnverifiedPlayer arg1) {
-					if (arg0 != LoginFinishType.CANCEL) {
-						String tokenString = arg1.getToken();
-						String idString = arg1.getId();
+				public void onLoginFinished(LoginFinishType finishType,
+						UnverifiedPlayer player) {
+					if (finishType != LoginFinishType.CANCEL) {
+						String tokenString = player.getToken();
+						String idString = player.getId();
 						Map<String, String> extra_data = new HashMap<String, String>();
 						extra_data.put("tp_uid", idString);
 						new TPLoginRequest("wandoujia", tokenString, extra_data) {
@@ -132,11 +132,11 @@ public class WDJGPlatformProxy extends GalvolinPlatform {
 			wandouGamesApi.logout(new OnLogoutFinishedListener() {
 
 				@Override
-				public void onLoginFinished(LogoutFinishType arg0) {
-					if (arg0 == LogoutFinishType.LOGOUT_SUCCESS) {
+				public void onLoginFinished(LogoutFinishType finishType) {
+					if (finishType == LogoutFinishType.LOGOUT_SUCCESS) {
 						GalvolinController.getInstance().getUserSession()
 								.requestLogout();
-					} else if (arg0 == LogoutFinishType.CANCEL) {
+					} else if (finishType == LogoutFinishType.CANCEL) {
 						GalvolinController.getInstance().getUserSession()
 								.requestLogout();
 					} else {
@@ -216,7 +216,7 @@ public class WDJGPlatformProxy extends GalvolinPlatform {
 				}
 
 				@Override
-				public void onLoginFailed(int arg0, String arg1) {
+				public void onLoginFailed(int errorCode, String message) {
 				}
 
 				@Override

@@ -61,7 +61,7 @@ public class CJniToolkit {
 		String message= res.getString(R.string.notice_exit_content);
 		String title = res.getString(R.string.notice_exit_title); 
 		String ok =  res.getString(R.string.notice_exit_yes);
-		String cell = res.getString(R.string.notice_exit_no);
+		String cancel = res.getString(R.string.notice_exit_no);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(message);
 		builder.setTitle(title); 
@@ -73,7 +73,7 @@ public class CJniToolkit {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		builder.setNegativeButton(cell,new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(cancel,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

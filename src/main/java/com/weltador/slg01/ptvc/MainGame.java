@@ -140,13 +140,13 @@ public class MainGame extends Cocos2dxActivity{
 	}
 
 	public static byte[] static_SdkGetString(){
-		String nRst = "";
+		String result = "";
 		// Format is "uid|session", for example "123|abc". Before login the result is an empty
 		// array.
 		if(s_IsLoginWin){
-			nRst = s_GameSDKUID+"|"+s_GameSessionID;
+			result = s_GameSDKUID+"|"+s_GameSessionID;
 		}
-		return nRst.getBytes();
+		return result.getBytes();
 	}
 
 	public static int static_IsOpenWebDone(){
@@ -215,7 +215,7 @@ public class MainGame extends Cocos2dxActivity{
 	public static void static_SdkLogout(){
 		GalvolinPlatform.getInstance().getUserManager().requestLogout(new UserLogoutHandler(){
 			@Override
-			protected void onLogoutSuccess(User arg0) {
+			protected void onLogoutSuccess(User user) {
 				// Runs before the cached login fields are cleared.
 				J2CGetStringByType(1919, null);
 				s_IsLoginWin = false;
@@ -338,14 +338,14 @@ public class MainGame extends Cocos2dxActivity{
 			String[] params = divs[i].split(",");
 			//目前只支持一个div参数，所以只取第一个div
 			if (i==0){
-				FrameLayout.LayoutParams s2 = (FrameLayout.LayoutParams)m_webView.getLayoutParams();
-				s2.topMargin = Integer.parseInt(params[0]);
-				s2.bottomMargin = Integer.parseInt(params[1]);
-				s2.leftMargin = Integer.parseInt(params[2]);
-				s2.rightMargin = Integer.parseInt(params[3]);
-				s2.width = Integer.parseInt(params[4]);
-				s2.height = Integer.parseInt(params[5]);
-				if (i==0) m_webView.setLayoutParams(s2);
+				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)m_webView.getLayoutParams();
+				layoutParams.topMargin = Integer.parseInt(params[0]);
+				layoutParams.bottomMargin = Integer.parseInt(params[1]);
+				layoutParams.leftMargin = Integer.parseInt(params[2]);
+				layoutParams.rightMargin = Integer.parseInt(params[3]);
+				layoutParams.width = Integer.parseInt(params[4]);
+				layoutParams.height = Integer.parseInt(params[5]);
+				if (i==0) m_webView.setLayoutParams(layoutParams);
 			}
 		}
 	}

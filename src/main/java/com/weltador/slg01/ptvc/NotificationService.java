@@ -30,7 +30,7 @@ public class NotificationService extends Service{
 	NotificationMessage m_Message = null;
 	Timer m_Timer = null;
 	
-	public NotificationService(Context _mContext)
+	public NotificationService(Context context)
 	{
 
 	}
@@ -60,17 +60,17 @@ public class NotificationService extends Service{
 	}
 	
 	public void showNotification() {  
-		Context mContext = Cocos2dxActivity.getContext();
-        PendingIntent contentIntent =PendingIntent.getActivity(this, 0, new Intent(mContext,MainGame.class),0);  
+		Context context = Cocos2dxActivity.getContext();
+        PendingIntent contentIntent =PendingIntent.getActivity(this, 0, new Intent(context,MainGame.class),0);  
         if(Build.VERSION.SDK_INT > 15){
-        	Notification.Builder notice = new Notification.Builder(mContext).setAutoCancel(true)
+        	Notification.Builder notice = new Notification.Builder(context).setAutoCancel(true)
                     .setContentTitle(m_Message.getTitle())
                     .setContentText(m_Message.getMsg()).setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.icon) 
                     .setWhen(m_Message.getTime());
-            NotificationManager notificationManger = (NotificationManager)  mContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)  context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
             // The fixed ID 1024 means each notification replaces the one still shown.
-            notificationManger.notify(1024, notice.build());   
+            notificationManager.notify(1024, notice.build());   
         }else{
             Notification notice = new Notification();  
             notice.icon = R.drawable.icon;  
@@ -78,13 +78,13 @@ public class NotificationService extends Service{
             notice.defaults = Notification.DEFAULT_SOUND;  
             notice.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;  
             notice.setLatestEventInfo(this, m_Message.getTitle(), m_Message.getMsg(),contentIntent);  
-            NotificationManager notificationManger = (NotificationManager)  mContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-            notificationManger.notify(1024, notice); 
+            NotificationManager notificationManager = (NotificationManager)  context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(1024, notice); 
         }
     } 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	

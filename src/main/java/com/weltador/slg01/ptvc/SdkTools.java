@@ -39,8 +39,8 @@ public class SdkTools {
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						String tmpData = "0" + '|' + MainGame.s_GameSDKUID + '|' + MainGame.s_GameSessionID;
-						MainGame.J2CLoginBack(tmpData);
+						String loginResult = "0" + '|' + MainGame.s_GameSDKUID + '|' + MainGame.s_GameSessionID;
+						MainGame.J2CLoginBack(loginResult);
 						MainGame.s_IsLoginWin = true;
 						System.out.println("login success");
 					}
@@ -132,7 +132,7 @@ public class SdkTools {
 	{
 		GalvolinPlatform.init(activity, new GalvolinPlatform.PlatformInitCompleteCallback() {
 			@Override
-			public void onPlatformInitComplete(int i) {
+			public void onPlatformInitComplete(int code) {
 			}
 		});
 		GalvolinPlatform.getInstance().getToolbarManager().registerAccountEvent(activity, new AccountEventHandler() {
@@ -152,8 +152,8 @@ public class SdkTools {
 						MainGame.s_IsLoginWin = false;
 						MainGame.s_GameSDKUID = "";
 						MainGame.s_GameSessionID = "";
-						String tmpData2 = MainGame.J2CGetStringByType(2929, null);
-						System.out.println("ChangeCount:"+tmpData2);
+						String changeResult = MainGame.J2CGetStringByType(2929, null);
+						System.out.println("ChangeCount:"+changeResult);
 					}
 				});
 			}

@@ -51,8 +51,8 @@ public class UpdateManager implements Runnable
             case EM_DOWNLOADING:
             	m_ProgressBarDialog.setProgress(msg.arg1 / 1024 / 1024);
             	m_ProgressBarDialog.setMax(msg.arg2/1024/1024);
-            	String dMsg = String.format("%1.2fMB / %2.2fMB", (msg.arg1) / 1024f /1024f,(msg.arg2)/1024f/1024f);
-            	m_ProgressBarDialog.setProgressNumberFormat(dMsg);
+            	String progressText = String.format("%1.2fMB / %2.2fMB", (msg.arg1) / 1024f /1024f,(msg.arg2)/1024f/1024f);
+            	m_ProgressBarDialog.setProgressNumberFormat(progressText);
             	break;
             case EM_DOWNLOAD_DONE: 
             	installApk(MainGame.s_AppContext, m_SavePath, m_SaveName);
@@ -63,11 +63,11 @@ public class UpdateManager implements Runnable
         }
     };
     
-	private void checkDownloading(int downLoadByte , int totalFileSize)
+	private void checkDownloading(int downloadedBytes , int totalFileSize)
 	{
 		Message msg = new Message();  
         msg.what = EM_DOWNLOADING;
-        msg.arg1 = downLoadByte;
+        msg.arg1 = downloadedBytes;
         msg.arg2 = totalFileSize;
         g_Handler.sendMessage(msg);//发送消息  
 	}
@@ -78,8 +78,8 @@ public class UpdateManager implements Runnable
 	   if( file.exists() )
 	   {
 		   //删除下载夹						
-		   File tmpFile = new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/downRes");
-		   CJniToolkit.DeleteForAll(tmpFile);
+		   File downloadDir = new File(Cocos2dxHelper.getCocos2dxWritablePath() + "/downRes");
+		   CJniToolkit.DeleteForAll(downloadDir);
 		   //安装apk
 		   Intent installIntent = new Intent(Intent.ACTION_VIEW);//安装软件或者打开网页
 		   installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -121,10 +121,10 @@ public class UpdateManager implements Runnable
 			if( checkPathInfo() )
 			{
 				File file = new File( m_SavePath , m_SaveName );
-				int sfileSize = 0;
+				int downloadedSize = 0;
 				if( file.exists())
 				{
-					sfileSize = (int)file.length();
+					downloadedSize = (int)file.length();
 				}
 				URL aUrl = new URL( m_Url );
 				HttpURLConnection aConn  = (HttpURLConnection)aUrl.openConnection();
@@ -133,54 +133,54 @@ public class UpdateManager implements Runnable
 				// A file older than the server's copy is not a part of it: download it all again.
 				if( file.lastModified() < aConn.getLastModified() )
 				{
-					sfileSize = 0;
+					downloadedSize = 0;
 				}
 	            
-				if( totalFileSize != sfileSize )
+				if( totalFileSize != downloadedSize )
 				{
 					// 断点续传：从已下载的长度开始请求
 					HttpURLConnection conn = (HttpURLConnection) aUrl.openConnection();
-					conn.setRequestProperty("Range", "bytes=" + sfileSize + "-");
+					conn.setRequestProperty("Range", "bytes=" + downloadedSize + "-");
 					conn.connect();
 					InputStream is = conn.getInputStream();
 					// A server that ignores the range sends the whole file, which then replaces the old one.
 					if( conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL )
 					{
-						sfileSize = 0;
+						downloadedSize = 0;
 					}
 					int fileSize = conn.getContentLength();
-					FileOutputStream os = new FileOutputStream(new File( m_SavePath , m_SaveName ), sfileSize > 0);
-					int totalSize = sfileSize + fileSize;
+					FileOutputStream os = new FileOutputStream(new File( m_SavePath , m_SaveName ), downloadedSize > 0);
+					int totalSize = downloadedSize + fileSize;
 
 					final int bufferSize = 1024*2048;
 					byte[] bytes = new byte[bufferSize];
 
-					int c;
+					int readCount;
 					m_ProgressBarDialog.setIndeterminate(false);//设置进度条是否为不明确
-					long nowTime = 0;
-					long invTime = 0;
+					long lastReportTime = 0;
+					long now = 0;
 					do
 					{			
-						c = is.read(bytes);
+						readCount = is.read(bytes);
 						
-						if( c > 0 )
+						if( readCount > 0 )
 						{
-							os.write(bytes, 0, c);				
-							sfileSize += c;
+							os.write(bytes, 0, readCount);				
+							downloadedSize += readCount;
 						}
 						else
 						{
 							break;
 						}
 						
-						invTime = System.currentTimeMillis();
-						if( invTime - nowTime > 100 )
+						now = System.currentTimeMillis();
+						if( now - lastReportTime > 100 )
 						{
-							checkDownloading(sfileSize,totalSize);
-							nowTime = invTime;
+							checkDownloading(downloadedSize,totalSize);
+							lastReportTime = now;
 						}
 						
-						if( sfileSize >= totalSize )
+						if( downloadedSize >= totalSize )
 						{
 							break;
 						}
@@ -188,7 +188,7 @@ public class UpdateManager implements Runnable
 						Thread.sleep(40);
 					}while( !m_IsCancel );
 					
-					if(sfileSize < totalSize)
+					if(downloadedSize < totalSize)
 					{
 						g_Handler.sendEmptyMessage(EM_USER_CUT);
 					}
@@ -224,11 +224,11 @@ public class UpdateManager implements Runnable
 	
 	public void showDownloadDialog( String title )
 	{
-		String[] m_title = title.split(",");
+		String[] parts = title.split(",");
 		m_ProgressBarDialog = new ProgressDialog( MainGame.s_Game );
 		m_ProgressBarDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		m_ProgressBarDialog.setTitle(m_title[0]);
-		m_ProgressBarDialog.setMessage(m_title[1]);
+		m_ProgressBarDialog.setTitle(parts[0]);
+		m_ProgressBarDialog.setMessage(parts[1]);
 		m_ProgressBarDialog.setProgressNumberFormat(String.format("%1.2fMB / %2.2fMB", 0f ,0f));
 		m_ProgressBarDialog.setCancelable(false);
 		m_ProgressBarDialog.setIndeterminate(true);
