@@ -66,12 +66,12 @@ public class WDJGPlatformProxy extends GalvolinPlatform {
 					}
 
 					@Handle(ActivityResumeEvent.class)
-					private void onActivityStart(ActivityResumeEvent evt) {
+					private void onActivityResume(ActivityResumeEvent evt) {
 						wandouGamesApi.onResume((Activity) config.getContext());
 					}
 
 					@Handle(ActivityPauseEvent.class)
-					private void onActivityStop(ActivityPauseEvent evt) {
+					private void onActivityPause(ActivityPauseEvent evt) {
 						wandouGamesApi.onPause((Activity) config.getContext());
 					}
 

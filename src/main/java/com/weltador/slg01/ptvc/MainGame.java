@@ -190,7 +190,7 @@ public class MainGame extends Cocos2dxActivity{
 
 	/** SDK道具支付*/
 	public static void static_SdkPayItemXM(String _id){
-		s_SdkXmTools.SdkPaymentItem(s_Game,_id);
+		s_SdkXmTools.SdkSetGameUserInfo(s_Game,_id);
 	}
 	
 	/** SDK登陆*/

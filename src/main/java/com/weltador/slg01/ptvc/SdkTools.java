@@ -17,7 +17,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class SdkTools {
 	
 	/** 处理字符串（只保留数字） */
-	private String dealWithString(String data)
+	private String keepDigits(String data)
 	{
 		return data.replaceAll("[^0-9]", "");
 	}
@@ -74,7 +74,7 @@ public class SdkTools {
 		request.setProductDescription(sdkInfo[2]);				//商品描述
 		request.setAmount(Float.parseFloat(sdkInfo[3]));		//价格
 		request.setServerId(sdkInfo[4]);						//区服Id
-		request.setGameUserId(dealWithString(sdkInfo[5]));		//用户id
+		request.setGameUserId(keepDigits(sdkInfo[5]));		//用户id
 		request.setGameExtra(sdkInfo[6]);						//额外参数
 		request.setGameUsername(sdkInfo[7]);					//用户名
 		GalvolinPlatform.getInstance().getPaymentManager().requestPay(activity, request, new PaymentHandler() {
@@ -112,11 +112,11 @@ public class SdkTools {
 	}
 	
 	/** 用户信息设置 */
-	public void SdkPaymentItem(Activity activity,String sdkInfoStr)
+	public void SdkSetGameUserInfo(Activity activity,String sdkInfoStr)
 	{
 		String[] sdkInfo = sdkInfoStr.split(",");
 		UserManager.GameUserInfo info = new UserManager.GameUserInfo();
-		info.setUserId(dealWithString(sdkInfo[1]));
+		info.setUserId(keepDigits(sdkInfo[1]));
 		info.setUsername(sdkInfo[2]);
 		info.setServerId(sdkInfo[3]);
 		info.setServerName(sdkInfo[4]);

@@ -63,7 +63,7 @@ public class UpdateManager implements Runnable
         }
     };
     
-	private void checkDownloading(int downloadedBytes , int totalFileSize)
+	private void reportProgress(int downloadedBytes , int totalFileSize)
 	{
 		Message msg = new Message();  
         msg.what = EM_DOWNLOADING;
@@ -176,7 +176,7 @@ public class UpdateManager implements Runnable
 						now = System.currentTimeMillis();
 						if( now - lastReportTime > 100 )
 						{
-							checkDownloading(downloadedSize,totalSize);
+							reportProgress(downloadedSize,totalSize);
 							lastReportTime = now;
 						}
 						
