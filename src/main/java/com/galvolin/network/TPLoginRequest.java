@@ -17,8 +17,7 @@ public abstract class TPLoginRequest extends GalvolinRequest {
 			addParam("lang", GalvolinController.getInstance().getAppLanguage());
 			addParam("access_token", access_token);
 			if (extra_data != null) {
-				JSONObject temp = new JSONObject(extra_data);
-				addParam("extra_data", temp.toString());
+				addParam("extra_data", new JSONObject(extra_data).toString());
 			}
 			addParam("channel_id", GalvolinController.getInstance()
 					.getChannelId());

@@ -87,7 +87,7 @@ public final class UrlConnectionClient extends NetworkClient {
 				}
 				int code = urlConnection.getResponseCode();
 				// An error answer's body is in the error stream, which is null when it has none
-				InputStream is = code == 200 ? urlConnection.getInputStream() : urlConnection.getErrorStream();
+				InputStream is = code == HttpURLConnection.HTTP_OK ? urlConnection.getInputStream() : urlConnection.getErrorStream();
 				if (request.interrupted) {
 					return;
 				}
@@ -108,7 +108,7 @@ public final class UrlConnectionClient extends NetworkClient {
 				Debug.i("NetworkClientURLConnectionImpl", "Code : " + code);
 				Debug.i("NetworkClientURLConnectionImpl",
 						"Json : " + jsonBuilder.toString());
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					try {
 						JSONObject jsonObject = new JSONObject(
 								jsonBuilder.toString());

@@ -163,8 +163,7 @@ public class WDJGPlatformProxy extends GalvolinPlatform {
 				@Override
 				protected void onCreateOrderSuccess(final String orderId,
 						JSONObject feeDataJSON) {
-					Activity atv = PaymentManagerProxy.this.getActivityContext();
-					final Runnable runnable = new Runnable() {
+					PaymentManagerProxy.this.getActivityContext().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							wandouGamesApi.pay(PaymentManagerProxy.this.getActivityContext(),
@@ -186,8 +185,7 @@ public class WDJGPlatformProxy extends GalvolinPlatform {
 										}
 									});
 						}
-					};
-					atv.runOnUiThread(runnable);
+					});
 				}
 
 				@Override

@@ -87,11 +87,10 @@ public class CJniToolkit {
 	public static String getPackageVersion() {
 
 		PackageManager pkgManager = MainGame.s_AppContext.getPackageManager();
-		int flags = 0;
 		String versionName = null;
 		try{
 	    	// Returns null when the package lookup fails.
-	    	PackageInfo packageInfo = pkgManager.getPackageInfo(MainGame.s_AppContext.getPackageName(), flags);
+	    	PackageInfo packageInfo = pkgManager.getPackageInfo(MainGame.s_AppContext.getPackageName(), 0);
 	    	 versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e){
 		       e.printStackTrace();

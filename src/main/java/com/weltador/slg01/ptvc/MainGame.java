@@ -73,7 +73,6 @@ public class MainGame extends Cocos2dxActivity{
     public static boolean static_IsWifi()
     {
     	ConnectivityManager cm;
-        boolean flag = false;
         cm = (ConnectivityManager)s_AppContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(cm != null)
        {
@@ -90,7 +89,7 @@ public class MainGame extends Cocos2dxActivity{
     	   }
        }
        System.out.println("NetWorkTest : Connect without Wifi  !!");
-       return flag;
+       return false;
     }
 	
     /** 启动网页 */
@@ -132,8 +131,7 @@ public class MainGame extends Cocos2dxActivity{
 		if(LOCK_VERSION.length() == 0){
 			// An empty LOCK_VERSION reports the installed versionName. Any other value overrides
 			// it.
-			String str = CJniToolkit.getPackageVersion();
-			return  str.getBytes();
+			return CJniToolkit.getPackageVersion().getBytes();
 		}else{
 			return LOCK_VERSION.getBytes();
 		}
@@ -345,7 +343,7 @@ public class MainGame extends Cocos2dxActivity{
 				layoutParams.rightMargin = Integer.parseInt(params[3]);
 				layoutParams.width = Integer.parseInt(params[4]);
 				layoutParams.height = Integer.parseInt(params[5]);
-				if (i==0) m_webView.setLayoutParams(layoutParams);
+				m_webView.setLayoutParams(layoutParams);
 			}
 		}
 	}

@@ -62,13 +62,13 @@ public class NotificationService extends Service{
 	public void showNotification() {  
 		Context context = Cocos2dxActivity.getContext();
         PendingIntent contentIntent =PendingIntent.getActivity(this, 0, new Intent(context,MainGame.class),0);  
-        if(Build.VERSION.SDK_INT > 15){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
         	Notification.Builder notice = new Notification.Builder(context).setAutoCancel(true)
                     .setContentTitle(m_Message.getTitle())
                     .setContentText(m_Message.getMsg()).setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.icon) 
                     .setWhen(m_Message.getTime());
-            NotificationManager notificationManager = (NotificationManager)  context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The fixed ID 1024 means each notification replaces the one still shown.
             notificationManager.notify(1024, notice.build());   
         }else{
@@ -78,7 +78,7 @@ public class NotificationService extends Service{
             notice.defaults = Notification.DEFAULT_SOUND;  
             notice.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;  
             notice.setLatestEventInfo(this, m_Message.getTitle(), m_Message.getMsg(),contentIntent);  
-            NotificationManager notificationManager = (NotificationManager)  context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1024, notice); 
         }
     } 
