@@ -91,9 +91,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import payserver.PayServer;
 
-/** One test a job of JOBS.md, through MainGame as the native game calls it, then the rules. */
+/** Tests through MainGame as the native game calls it, then the rules. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MainGameTest {
 
 	private static final byte[] APK = "a whole apk file, made of these bytes".getBytes();
 
@@ -128,7 +128,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job01_startOpensTheGameAndInitialisesThePlatform() {
+	public void startOpensTheGameAndInitialisesThePlatform() {
 		assertTrue((game.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertTrue(Cocos2dxGLSurfaceView.getInstance().isAttachedToWindow());
@@ -146,7 +146,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job02_isWifiOnlyWithAConnectedWifiNetwork() {
+	public void isWifiOnlyWithAConnectedWifiNetwork() {
 		ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).clearAllNetworks();
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
@@ -160,7 +160,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job03_openUrlShowsAWebViewWithTheGivenLayoutAndHandlesLinks() {
+	public void openUrlShowsAWebViewWithTheGivenLayoutAndHandlesLinks() {
 		MainGame.static_OpenUrl("ftp://example.test/file", "1,2,3,4,5,6");
 		assertEquals(0, game.m_webLayout.getChildCount());
 
@@ -184,7 +184,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job04_closeUrlRemovesAndDestroysTheWebView() throws Exception {
+	public void closeUrlRemovesAndDestroysTheWebView() throws Exception {
 		WebView web = openPage();
 		MainGame.static_CloseUrl();
 		idle();
@@ -208,7 +208,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job05_noticeUpdateDownloadsTheRestOfTheFileAndAsksToInstall() throws Exception {
+	public void noticeUpdateDownloadsTheRestOfTheFileAndAsksToInstall() throws Exception {
 		String url = startFileServer() + "/game.apk";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		Dialog progress = startUpdate(url);
@@ -234,7 +234,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job06_installApkStartsAnInstallForAnExistingFileOnly() throws Exception {
+	public void installApkStartsAnInstallForAnExistingFileOnly() throws Exception {
 		File downRes = new File(Cocos2dxHelper.getCocos2dxWritablePath(), "downRes");
 		downRes.mkdirs();
 		File apk = new File(game.getCacheDir(), "game.apk");
@@ -252,7 +252,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job07_deleteForAllDeletesAFileOrAFolderWithAllItHolds() throws Exception {
+	public void deleteForAllDeletesAFileOrAFolderWithAllItHolds() throws Exception {
 		File folder = new File(game.getCacheDir(), "res/inner");
 		folder.mkdirs();
 		new File(folder, "a.png").createNewFile();
@@ -265,12 +265,12 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job08_packageVersionIsTheManifestVersionName() {
+	public void packageVersionIsTheManifestVersionName() {
 		assertEquals("1.0.0", new String(MainGame.static_GetPackageVersion()));
 	}
 
 	@Test
-	public void job09_notificationsAreShownWhenDueAndRemovedById() throws Exception {
+	public void notificationsAreShownWhenDueAndRemovedById() throws Exception {
 		NotificationService.m_MessageAdd.clear();
 		MainGame.static_NotifyAdd(7, "", "seven", 2000);
 		MainGame.static_NotifyRemove(7);
@@ -298,7 +298,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job10_sdkLoginLogsInThroughThePayServer() {
+	public void sdkLoginLogsInThroughThePayServer() {
 		store.setLoginCancelled(true);
 		MainGame.static_SdkLoginXM();
 		idle();
@@ -312,7 +312,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job11_sdkPayCreatesAnOrderThenPaysWithTheStore() throws Exception {
+	public void sdkPayCreatesAnOrderThenPaysWithTheStore() throws Exception {
 		String pay = "gem1,Gem,A shiny gem,6.0,s1,role12,extra,Hero";
 		MainGame.static_SdkPayXM(pay);
 		waitForToast("The token of user is unavailable.");
@@ -344,7 +344,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job12_sdkPayItemBindsOrUpdatesTheGameRole() {
+	public void sdkPayItemBindsOrUpdatesTheGameRole() {
 		final String key = login().getUserId() + "/s1/12";
 		MainGame.static_SdkPayItemXM("0,role12,Hero,s1,Server One,3");
 		waitForRoleLevel(key, "3");
@@ -353,7 +353,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job13_sdkLogoutClearsTheLoginOnlyAfterLogin() {
+	public void sdkLogoutClearsTheLoginOnlyAfterLogin() {
 		MainGame.s_GameSDKUID = "untouched";
 		MainGame.static_SdkLogout();
 		idle();
@@ -368,7 +368,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job14_accountChangeFromTheStoreClearsTheLoginFields() {
+	public void accountChangeFromTheStoreClearsTheLoginFields() {
 		login();
 		store.logout(new OnLogoutFinishedListener() {
 			@Override
@@ -381,7 +381,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job15_backKeyAsksThePlatformToExit() {
+	public void backKeyAsksThePlatformToExit() {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		assertTrue(game.onKeyUp(KeyEvent.KEYCODE_BACK, back));
 		clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
@@ -392,7 +392,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job16_exitDialogUsesTheAppStringsAndNoDismissesIt() {
+	public void exitDialogUsesTheAppStringsAndNoDismissesIt() {
 		CJniToolkit.ExitDialog(game);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit", shadowOf(dialog).getTitle().toString());
@@ -402,7 +402,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job17_autoLoginShowsTheCachedUserAndLogsInAgain() {
+	public void autoLoginShowsTheCachedUserAndLogsInAgain() {
 		User first = login();
 		TestUserManager manager = new TestUserManager();
 		final AtomicReference<User> again = new AtomicReference<User>();
@@ -448,7 +448,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job18_updateOrderReportsTheStatusToThePayServer() {
+	public void updateOrderReportsTheStatusToThePayServer() {
 		login();
 		final AtomicReference<String> orderId = new AtomicReference<String>();
 		PaymentManager.PaymentRequest pay = new PaymentManager.PaymentRequest();
@@ -483,7 +483,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job19_encodeParamsSignsAndEncryptsTheParams() throws Exception {
+	public void encodeParamsSignsAndEncryptsTheParams() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("product", "gem 1");
 		String encoded = NetworkUtil.encodeParams(params);
