@@ -94,7 +94,6 @@ public final class UrlConnectionClient extends NetworkClient {
 				// Used when the body is not JSON or has no "ret" field
 				int ret = 6;
 				JSONObject jsonOfData = null;
-				StringBuilder jsonBuilder = new StringBuilder();
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				byte buffer[] = new byte[1024 * 1024];
 				int len = -1;
@@ -102,22 +101,22 @@ public final class UrlConnectionClient extends NetworkClient {
 					body.write(buffer, 0, len);
 				}
 				// Decoded whole, so that a character split between two reads stays intact
-				jsonBuilder.append(body.toString("UTF-8"));
+				String json = body.toString("UTF-8");
 				Debug.i("NetworkClientURLConnectionImpl",
 						"---------------Response---------------");
 				Debug.i("NetworkClientURLConnectionImpl", "Code : " + code);
 				Debug.i("NetworkClientURLConnectionImpl",
-						"Json : " + jsonBuilder.toString());
+						"Json : " + json);
 				if (code == HttpURLConnection.HTTP_OK) {
 					try {
 						JSONObject jsonObject = new JSONObject(
-								jsonBuilder.toString());
+								json);
 						ret = jsonObject.getInt("ret");
 						jsonOfData = jsonObject.optJSONObject("data");
 					} catch (JSONException e) {
 						jsonOfData = new JSONObject();
 						try {
-							jsonOfData.put("data", jsonBuilder.toString());
+							jsonOfData.put("data", json);
 						} catch (JSONException e2) {
 							Debug.i("NetworkClientURLConnectionImpl",
 									"_connect throw JsonException");
